@@ -1,0 +1,5 @@
+package net.jalsaza.pro;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
