@@ -10,6 +10,7 @@ import android.webkit.WebViewClient;
 import android.widget.Toast;
 
 import net.jalsaza.math.atomUtils;
+import net.jalsaza.pro.R;
 
 public class CalcDocViewer extends Activity
 {
