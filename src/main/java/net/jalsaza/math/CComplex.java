@@ -381,7 +381,7 @@ public class CComplex {
 				return c; 
 			}
 		}
-		if (expon.real() == 0){
+		if (expon.real() == 0 && expon.imag() == 0){
 			return new CComplex(1,0);
 		}
 		// Principal value exp(expon * ln z), using the branch of log().
@@ -558,7 +558,7 @@ public class CComplex {
 			return new CComplex(0.5 * Math.atan(2 * x / u), 0.25 * Math.log(v / w));
 		}
 		else{
-			return new CComplex(-Math.atan(2 * x / u), 0.25 * Math.log(v / w));
+			return new CComplex(0.5 * Math.atan2(2 * x, u), 0.25 * Math.log(v / w));
 		}
 	}
 	public CComplex atanh(){
@@ -603,7 +603,7 @@ public class CComplex {
 		return CComplex.acos(CComplex.div(1.0, this));
 	}
 	public CComplex asech(){
-		if (real * imag > 0)
+		if (real * imag >= 0)
 			return CComplex.mul(I.neg(), asec());
 		else
 			return CComplex.mul(I, asec());	

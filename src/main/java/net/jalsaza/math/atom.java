@@ -497,7 +497,7 @@ atomUtils.logDebug(TAG, "asString(perc=" + Precision + "): type=" + type);
 			if (Double.isNaN(v))
 				s = "NaN";  // Not a Number, an invalid result
 			else if (Double.isInfinite(v))
-				s = "Inf"; // Infinity
+				s = (v > 0) ? "Inf" : "-Inf"; // Infinity
 			else if (format == atomFormat.afDec)
 			{
 				s = atomUtils.Double2String(v);
@@ -1058,7 +1058,8 @@ atomUtils.logDebug(TAG, "asString(perc=" + Precision + "): type=" + type);
 			double v2 = b.asDouble();
 			c = new atom(v1 - v2);
 		}
-		else if ((a.isNumeric() && b.isComplex())
+		else if ((a.isComplex() && b.isComplex())
+				|| (a.isNumeric() && b.isComplex())
 				|| (a.isComplex() && b.isNumeric()))
 		{
 			CComplex v1 = a.asComplex();
@@ -1245,7 +1246,7 @@ atomUtils.logDebug(TAG, "asString(perc=" + Precision + "): type=" + type);
 			// product loop; 5 gives 120. Negative or fractional input goes to gamma(1 + d).
 			if (i == d && i >= 0)
 			{
-				int res = 0;
+				double res = 0;
 
 				if (i == 0 || i == 1)
 				{

@@ -511,47 +511,45 @@ public class atomStack {
 						break;
 					// Forward functions take their argument in the current angle unit and convert
 					// it to radians; inverse functions convert their radian result back.
+					// Hyperbolic functions take and give plain values.
 					case sfSin:
 						res = atom.sin(convertToRadIfNeeded(ArgV[0]));
 						break;
 					case sfSinH:
-						res = atom.sinh(convertToRadIfNeeded(ArgV[0]));
+						res = atom.sinh(ArgV[0]);
 						break;
 					case sfASin:
 						tmp = atom.asin(ArgV[0]);
 						res = convertFromRadIfNeeded(tmp);
 						break;
 					case sfASinH:
-						tmp = atom.asinh(ArgV[0]);
-						res = convertFromRadIfNeeded(tmp);
+						res = atom.asinh(ArgV[0]);
 						break;
 					case sfCos:
 						res = atom.cos(convertToRadIfNeeded(ArgV[0]));
 						break;
 					case sfCosH:
-						res = atom.cosh(convertToRadIfNeeded(ArgV[0]));
+						res = atom.cosh(ArgV[0]);
 						break;
 					case sfACos:
 						tmp = atom.acos(ArgV[0]);
 						res = convertFromRadIfNeeded(tmp);
 						break;
 					case sfACosH:
-						tmp = atom.acosh(ArgV[0]);
-						res = convertFromRadIfNeeded(tmp);
+						res = atom.acosh(ArgV[0]);
 						break;
 					case sfTan:
 						res = atom.tan(convertToRadIfNeeded(ArgV[0]));
 						break;
 					case sfTanH:
-						res = atom.tanh(convertToRadIfNeeded(ArgV[0]));
+						res = atom.tanh(ArgV[0]);
 						break;
 					case sfATan:
 						tmp = atom.atan(ArgV[0]);
 						res = convertFromRadIfNeeded(tmp);
 						break;
 					case sfATanH:
-						tmp = atom.atanh(ArgV[0]);
-						res = convertFromRadIfNeeded(tmp);
+						res = atom.atanh(ArgV[0]);
 						break;
 					case sfATan2:
 						tmp = atom.atan2(ArgV[0], ArgV[1]);
@@ -561,15 +559,40 @@ public class atomStack {
 						res = atom.cot(convertToRadIfNeeded(ArgV[0]));
 						break;
 					case sfCtgH:
-						res = atom.coth(convertToRadIfNeeded(ArgV[0]));
+						res = atom.coth(ArgV[0]);
 						break;
 					case sfACtg:
 						tmp = atom.acot(ArgV[0]);
 						res = convertFromRadIfNeeded(tmp);
 						break;
 					case sfACtgH:
-						tmp = atom.acoth(ArgV[0]);
+						res = atom.acoth(ArgV[0]);
+						break;
+					case sfSec:
+						res = atom.sec(convertToRadIfNeeded(ArgV[0]));
+						break;
+					case sfSecH:
+						res = atom.sech(ArgV[0]);
+						break;
+					case sfASec:
+						tmp = atom.asec(ArgV[0]);
 						res = convertFromRadIfNeeded(tmp);
+						break;
+					case sfASecH:
+						res = atom.asech(ArgV[0]);
+						break;
+					case sfCsc:
+						res = atom.csc(convertToRadIfNeeded(ArgV[0]));
+						break;
+					case sfCscH:
+						res = atom.csch(ArgV[0]);
+						break;
+					case sfACsc:
+						tmp = atom.acsc(ArgV[0]);
+						res = convertFromRadIfNeeded(tmp);
+						break;
+					case sfACscH:
+						res = atom.acsch(ArgV[0]);
 						break;
 					case sfDeg2Rad:
 						res = atom.deg2rad(ArgV[0]);
@@ -711,7 +734,7 @@ public class atomStack {
 					case sfSto:{
 							// The name must be on top of the stack and the value below it: "5 x
 							// sto" stores 5 in x.
-							if (ArgV[1].isExpression() && atomUtils.isSymbolStr(ArgV[1].asExpression())){
+							if ((ArgV[1].isExpression() || ArgV[1].isSymbol()) && atomUtils.isSymbolStr(ArgV[1].asExpression())){
 								res = storeVariable(ArgV[1], ArgV[0]);
 							}else{
 								resCode = INVALID_ARGS;
@@ -719,7 +742,7 @@ public class atomStack {
 						}
 						break;
 					case sfRcl:
-						if (ArgV[0].isExpression() && atomUtils.isSymbolStr(ArgV[0].asExpression())){
+						if ((ArgV[0].isExpression() || ArgV[0].isSymbol()) && atomUtils.isSymbolStr(ArgV[0].asExpression())){
 							res = recallVariable(ArgV[0]);
 						}else{
 							resCode = INVALID_ARGS;

@@ -260,9 +260,9 @@ public class atomUtils
             res = true;
             for(int j = 0; j<len && res; j++){
                 char z = s.charAt(j);
-                // Only letters are allowed in the first two positions, and digits from the third
-                // on. So "ab1" passes and "a1" fails.
-                if(((z >= '0' && z <= '9') && j > 1) || (z >= 'A' && z <= 'Z') || (z >= 'a' && z <= 'z'))
+                // Only letters (π included) are allowed in the first two positions, and digits
+                // from the third on. So "ab1" passes and "a1" fails.
+                if(((z >= '0' && z <= '9') && j > 1) || (z >= 'A' && z <= 'Z') || (z >= 'a' && z <= 'z') || z == '\u03c0')
                     res = true;
                 else res = false;
             }
