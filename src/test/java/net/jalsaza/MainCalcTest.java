@@ -29,6 +29,5 @@ public class MainCalcTest {
 		CalcLCD lcd = CalcHandler.getLCD();
 		assertEquals(lcd, layout.getChildAt(0));
 		assertTrue(lcd.isInitialized());
-		System.out.println("layout " + layout.getWidth() + "x" + layout.getHeight() + " lcd rows " + lcd.rows() + " cols " + lcd.cols());
 	}
 }
