@@ -122,7 +122,7 @@ public class CalcHandler implements SharedPreferences.OnSharedPreferenceChangeLi
 	public static String getPackageInfo(Context context) {
 		try {
 			PackageInfo pi = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-			return String.format("%s %s (%d)", pi.packageName, pi.versionName, pi.getLongVersionCode());
+			return String.format("%s %s (%d)", pi.packageName, pi.versionName, pi.versionCode);
 		} catch (PackageManager.NameNotFoundException e) {
 			return context.getPackageName();
 		}
