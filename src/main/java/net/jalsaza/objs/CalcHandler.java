@@ -156,6 +156,13 @@ public class CalcHandler implements SharedPreferences.OnSharedPreferenceChangeLi
 		return mode.equals(_rpn.name()) ? _rpn : _alg;
 	}
 
+	/**
+	 * Activates the working mode's object unless it is already the current one.
+	 */
+	private void showWorkingMode() {
+		if (_current != modeObject()) activateObject(modeObject());
+	}
+
 	private void applySettings() {
 		try {
 			_stack.setPrecision(Integer.parseInt(_prefs.getString(key(R.string.precisionKey), "9")));
@@ -172,7 +179,7 @@ public class CalcHandler implements SharedPreferences.OnSharedPreferenceChangeLi
 	public void onSharedPreferenceChanged(SharedPreferences Prefs, String Key) {
 		if (_current == null) return;
 		if (key(R.string.workingModeKey).equals(Key)) {
-			if (_current != modeObject()) activateObject(modeObject());
+			showWorkingMode();
 		} else {
 			applySettings();
 			_current.drawObject();
@@ -322,7 +329,7 @@ public class CalcHandler implements SharedPreferences.OnSharedPreferenceChangeLi
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					_prefs.edit().putString(key(R.string.workingModeKey), values[which]).apply();
-					if (_current != modeObject()) activateObject(modeObject());
+					showWorkingMode();
 				}
 			})
 			.show();
