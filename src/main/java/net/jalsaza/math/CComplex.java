@@ -526,7 +526,7 @@ public class CComplex {
 			return new CComplex(Math.acos(b), Math.log(Math.sqrt(a * a - 1) + a));
 	}
 	public CComplex acosh(){
-		if (real * imag > 0)
+		if (imag > 0)
 				// ln[z + sqrt(z*z - 1)] = +i*arccos(z)
 				 return mul(I, acos());
 		else
@@ -603,7 +603,7 @@ public class CComplex {
 		return CComplex.acos(CComplex.div(1.0, this));
 	}
 	public CComplex asech(){
-		if (real * imag >= 0)
+		if (imag >= 0)
 			return CComplex.mul(I.neg(), asec());
 		else
 			return CComplex.mul(I, asec());	
@@ -648,6 +648,14 @@ public class CComplex {
                 ret = ((real == rhs.real) && (imag == rhs.imag));
         }
         return ret;
+	}
+
+	/**
+	 * Agrees with equals: adding 0.0 turns -0.0 into 0.0, so both hash alike.
+	 */
+	@Override
+	public int hashCode() {
+		return 31 * Double.hashCode(real + 0.0) + Double.hashCode(imag + 0.0);
 	}
 	
 	private double cosh(double theta){

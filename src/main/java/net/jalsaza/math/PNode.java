@@ -206,8 +206,18 @@ public class PNode {
             node._parent = this;
             node._owner = _owner;
             node._level = _level + 1;
+            node.adoptChildren();
        	}
      }
+
+    // carries this node's owner and the depth below it down the whole subtree
+    private void adoptChildren(){
+    	for (PNode c = _nodes; c != null; c = c._next){
+    		c._owner = _owner;
+    		c._level = _level + 1;
+    		c.adoptChildren();
+    	}
+    }
 
     // Insert the NewNode (and all its following siblings) before the NodeBelow item
     // and connect the NewNode to the NodeAbove (if non-null).
@@ -229,6 +239,8 @@ public class PNode {
     	while (p != NodeBelow){
     		p._parent = NodeBelow._parent;
     		p._owner = NodeBelow._owner;
+    		p._level = NodeBelow._level;
+    		p.adoptChildren();
     		p = p._next;
     	}
     	
@@ -270,6 +282,8 @@ public class PNode {
     		s += "[" + p._label + "]";
     		p._parent = NodeAbove._parent;
     		p._owner = NodeAbove._owner;
+    		p._level = NodeAbove._level;
+    		p.adoptChildren();
     		p = p._next;
     	}
     	atomUtils.logDebug(TAG, "insertChildAfter( [" + NewNode._label + "], [" + NodeAbove._label + "] ): nodes=" + s);
@@ -292,8 +306,9 @@ public class PNode {
     		p.delete();
     		p = n;
     	}
-    	NewParent._nodes = Node;
-    	Node._parent = NewParent;
+    	// Node is unlinked from its old list, so its siblings stay behind there
+    	NewParent._nodes = null;
+    	Node.moveTo(NewParent);
     }
     
     

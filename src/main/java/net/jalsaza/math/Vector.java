@@ -224,4 +224,16 @@ public class Vector {
 		
 		return b;
 	}
+
+	/**
+	 * Agrees with equals: adding 0.0 turns -0.0 into 0.0, so both hash alike.
+	 */
+	@Override
+	public int hashCode() {
+		int h = 0;
+		for (int j = 0; j < size(); ++j) {
+			h = 31 * h + Double.hashCode(_values[j] + 0.0);
+		}
+		return h;
+	}
 }

@@ -426,7 +426,7 @@ atomUtils.logDebug(TAG, "asString(perc=" + Precision + "): type=" + type);
 				else if (format == atomFormat.afDec)
 				{
 					// switch to exponential notation
-					if (Double.toString(v).contains("E "))
+					if (Double.toString(v).contains("E"))
 					{
 						// This switch persists, so every later display of this atom stays
 						// exponential.
@@ -2180,8 +2180,8 @@ atomUtils.logDebug(TAG, "asString(perc=" + Precision + "): type=" + type);
 		atom atom1 = Null;
 		atom c;
 
-		// Only doubles are rounded. Any other type, integer included, is returned as the same
-		// instance.
+		// Doubles and both parts of a complex are rounded. Any other type, integer included, is
+		// returned as the same instance.
 		if (a.isDouble())
 		{
 			double d = atomUtils.round(a.asDouble(), prec);
@@ -2190,8 +2190,8 @@ atomUtils.logDebug(TAG, "asString(perc=" + Precision + "): type=" + type);
 		else if (a.isComplex())
 		{
 			CComplex z = a.asComplex();
-			double re = z.real();
-			double im = z.imag();
+			double re = atomUtils.round(z.real(), prec);
+			double im = atomUtils.round(z.imag(), prec);
 			c = new atom(new CComplex (re, im));
 		}
 		else
