@@ -346,7 +346,7 @@ public class atomInter
 						{
 							lError = true;
 							_errorCode = 2;
-							_errorPos = j;
+							_errorPos = j + 1;
 						}
 						else
 							br = br.substring(1);
@@ -367,7 +367,7 @@ public class atomInter
 						{
 							lError = true;
 							_errorCode = 3;
-							_errorPos = j;
+							_errorPos = j + 1;
 						}
 						else
 							br = br.substring(1);
@@ -388,7 +388,7 @@ public class atomInter
 						{
 							lError = true;
 							_errorCode = 4;
-							_errorPos = j;
+							_errorPos = j + 1;
 						}
 						else
 							br = br.substring(1);
@@ -406,7 +406,7 @@ public class atomInter
 					else
 					{
 						_errorCode = 5;
-						_errorPos = j;
+						_errorPos = j + 1;
 						lError = true;
 					}
 				}
@@ -453,7 +453,7 @@ public class atomInter
 					{
 						lError = true;
 						_errorCode = 1;
-						_errorPos = j;
+						_errorPos = j + 1;
 					}
 				}
 				else if ( type == ttBinInteger )
@@ -493,7 +493,7 @@ public class atomInter
 							{
 								lError = true;
 								_errorCode = 1;
-								_errorPos = j;
+								_errorPos = j + 1;
 							}
 						}
 						else if ( (z == 'E') )
@@ -635,8 +635,9 @@ public class atomInter
 							parent = parent.getParent();
 						}
 					}
-					else
+					else if ( type != ttSpace )
 					{
+						// Blanks only separate tokens and stay out of the tree.
 						_exptree.addNode(n, parent);
 					}
 
@@ -665,8 +666,8 @@ public class atomInter
 				}
 			}
 			
-			// Has token?
-			if ( (lExit) && (token.length() > 0) )
+			// Has token? Trailing blanks are not one.
+			if ( (lExit) && (token.length() > 0) && (type != ttSpace) )
 			{
 				PNode n = new PNode( token );
 				if ( type == ttSymbol )
@@ -1440,12 +1441,14 @@ public class atomInter
 								// list is set.
 								_errorCode = 8;
 								_errorPos = getTokenPos(n);
+								lError = true;
 							}
 						}
 						else
 						{
 							_errorCode = 9;
 							_errorPos = getTokenPos(n);
+							lError = true;
 						}
 						break;
 						
@@ -1462,12 +1465,14 @@ public class atomInter
 							{
 								_errorCode = 8; // Unknown token
 								_errorPos = getTokenPos(n);
+								lError = true;
 							}
 						}
 						else
 						{
 							_errorCode = 9;
 							_errorPos = getTokenPos(n);
+							lError = true;
 						}
 						break;
 						

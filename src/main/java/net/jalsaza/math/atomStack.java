@@ -173,8 +173,11 @@ public class atomStack {
 		return _errCode;
 	}
 	
+	/**
+	 * The -1 that Eval leaves for empty input reads as invalid input.
+	 */
 	public String errorMsg(){
-		return _errMsgs[_errCode];
+		return _errMsgs[_errCode < 0 ? INVALID_INPUT : _errCode];
 	}
 	
 	
@@ -336,7 +339,7 @@ public class atomStack {
 	public void swap(int Index1, int Index2){
 		atom tmp;
 		_errCode = 0;
-		if (Index1 >= 0 && Index1 <= _ptr && Index2 > 0 && Index2 <= _ptr){
+		if (Index1 >= 0 && Index1 <= _ptr && Index2 >= 0 && Index2 <= _ptr){
 			tmp = _atoms[_ptr - Index1];
 			_atoms[_ptr - Index1] = _atoms[_ptr - Index2];
 			_atoms[_ptr - Index2] = tmp;
@@ -854,6 +857,8 @@ public class atomStack {
 									push(parsed);
 								}
 							}else push(parsed);
+							// A full stack refuses the value with FULL_STACK.
+							resCode = _errCode;
 						}else resCode = INVALID_INPUT;
 					}else resCode = UNKNOWN_STACK_FUNC;
 				}

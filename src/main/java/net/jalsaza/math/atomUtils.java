@@ -39,8 +39,8 @@ public class atomUtils
             {
                 double z = String2Double(s);
                 // The range is checked in double so that values beyond int are compared without
-                // overflowing.
-                if (z > Integer.MAX_VALUE || z < Integer.MIN_VALUE)
+                // overflowing. A lone sign parses to NaN.
+                if (Double.isNaN(z) || z > Integer.MAX_VALUE || z < Integer.MIN_VALUE)
                 {
                     logError(TAG, "isNumeric("+s+"): number too big or too small for ineteger");
                     res = false;
@@ -78,8 +78,9 @@ public class atomUtils
     {
         boolean res = false;
         int len = s.length();
-        // Requires "#O" followed by one to twelve octal digits.
-        if(len>2 && len<=14)
+        // Requires "#O" followed by one to eleven octal digits, at most 37777777777, the largest
+        // value that fits in 32 bits.
+        if(len>2 && len<=13 && (len<13 || s.charAt(2)<='3'))
         {
             res = s.substring(0, 2).equalsIgnoreCase("#O");
             for (int j = 2; j < len && res; j++)
@@ -118,8 +119,8 @@ public class atomUtils
     }
 
     /**
-     * Plain decimal only: an optional leading sign, digits, and at most one '.'. No exponent and
-     * no grouping commas.
+     * Plain decimal only: an optional leading sign, at least one digit, and at most one '.'. No
+     * exponent and no grouping commas.
      */
     public static boolean isDoubleStr(String s)
     {
@@ -128,10 +129,11 @@ public class atomUtils
         if(len > 0)
         {
             res = true;
-            boolean dot = false;
+            boolean dot = false, digit = false;
             for(int j=0; j<len && res; j++)
             {
                 char ch = s.charAt(j);
+                if(ch >= '0' && ch <= '9') digit = true;
                 if( (ch < '0' || ch > '9') && !(j==0 && (ch=='-' || ch=='+')) )
                     if( ch  == '.')
                         if(!dot)
@@ -139,6 +141,7 @@ public class atomUtils
                         else res = false;
                     else res = false;
             }
+            res = res && digit;
         }
         return res;
     }
@@ -517,7 +520,7 @@ public class atomUtils
     {
         // 2.5 formats as "2.500000000000" and is trimmed to "2.5". For 3.0 the point goes as well,
         // leaving "3".
-        String s = String.format("%.12f", d);
+        String s = String.format(Locale.ENGLISH, "%.12f", d);
         if(s.contains(".")) {
             while (s.charAt(s.length() - 1) == '0') 
                 s = s.substring(0, s.length()-1);
@@ -587,7 +590,8 @@ public class atomUtils
             mant *= -1;
         }
         else sign = 1;
-        if(mant >= 10){
+        // Infinity stays as it is: dividing it by ten would never end.
+        if(mant >= 10 && !Double.isInfinite(mant)){
             while(mant>=10){
                 mant /= 10;
                 expo++;
@@ -1070,7 +1074,7 @@ public class atomUtils
             //Create Hex String
             StringBuffer hexString = new StringBuffer();
             for (int i=0; i < messageDigest.length; i++)
-                hexString.append(Integer.toHexString(0xFF & messageDigest[i]));
+                hexString.append(String.format("%02x", 0xFF & messageDigest[i]));
             return hexString.toString();
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
