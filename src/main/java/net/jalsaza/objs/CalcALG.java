@@ -119,9 +119,12 @@ public class CalcALG extends CalcObject {
 						x = 0;
 						}
 					
-					// Keeps cols-1 characters plus the ellipsis so the row is exactly cols wide.
-					if (s.length() > _lcd.cols()) 
+					// Keeps cols-1 characters plus the ellipsis so the row is exactly cols wide, from
+					// column 0.
+					if (s.length() > _lcd.cols()) {
 						s = s.substring(0, _lcd.cols()-1) + ext;
+						x = 0;
+					}
 					
 					atomUtils.logDebug(TAG, "Row=" + j + "; Index=" + (_histDispPos+j) + "; Elem=" + i + "; String=["+s+"]; x=[" + x + "]");
 					

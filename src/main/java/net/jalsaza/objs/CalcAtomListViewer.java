@@ -219,7 +219,8 @@ public class CalcAtomListViewer extends CalcObject
 
     if (_atoms != null)
     {
-      for (int j = 0; j < rows; j++)
+      // One row is taken by the title, so rows-1 atoms fit.
+      for (int j = 0; j < rows - 1; j++)
       {
         if (_disp + j < _atoms.length())
         {
@@ -375,6 +376,8 @@ public class CalcAtomListViewer extends CalcObject
             // If the last atom was deleted, the selection moves to the new last one. Deleting the
             // only atom leaves the index at 0.
             if (_pos + _disp == _atoms.length()) moveUp(1);
+            // The scroll bar follows the shorter list.
+            activate();
           }
         }
         else if (action == CalcAction.baDown)

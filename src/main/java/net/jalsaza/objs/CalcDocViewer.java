@@ -47,8 +47,8 @@ public class CalcDocViewer extends Activity
           @Override
           public void onProgressChanged(WebView view, int progress)
           {
-            // Activities and WebViews measure progress with different scales.
-            viewer.setProgress(progress * 1000);
+            // Activities measure progress from 0 to 10000, WebViews from 0 to 100.
+            viewer.setProgress(progress * 100);
           }
       });
 

@@ -38,8 +38,7 @@ public class CalcExceptionHandler implements Thread.UncaughtExceptionHandler {
     public void uncaughtException(Thread thread, Throwable ex) {
         atomUtils.logDebug(TAG, "uncaughtException(): starting new Uncaught Exception handler...");
         String stackTrace = exceptionToString(ex);
-        // The upload runs on the crashing thread and finishes or fails before the previous handler
-        // gets the exception.
+        // The upload finishes or fails before the previous handler gets the exception.
         sendToServer(_package, stackTrace);
         _defaultUEH.uncaughtException(thread, ex);
     }
@@ -59,8 +58,8 @@ public class CalcExceptionHandler implements Thread.UncaughtExceptionHandler {
         String currVer = String.format("%d", android.os.Build.VERSION.SDK_INT);
 
         // Create a new HttpClient and Post Header
-        DefaultHttpClient httpClient = new DefaultHttpClient();
-        HttpPost httpPost = new HttpPost(_url);
+        final DefaultHttpClient httpClient = new DefaultHttpClient();
+        final HttpPost httpPost = new HttpPost(_url);
         List<NameValuePair> nvps = new ArrayList<NameValuePair>();
         nvps.add(new BasicNameValuePair("package", Package));
         nvps.add(new BasicNameValuePair("model", currModel));
@@ -71,8 +70,22 @@ public class CalcExceptionHandler implements Thread.UncaughtExceptionHandler {
             atomUtils.logDebug(TAG, "sendToServer(): Uploading stack trace to the server...");
             // Sent as a UTF-8 form post with the fields package, model, sdk and stacktrace.
             httpPost.setEntity(new UrlEncodedFormEntity(nvps, "UTF-8"));
-            httpClient.execute(httpPost);
-        } catch (IOException e) {
+            // Android refuses the network on the main thread, where most crashes happen, so the
+            // post runs on a thread of its own while the caller waits for it.
+            Thread upload = new Thread(new Runnable() {
+                public void run() {
+                    try {
+                        httpClient.execute(httpPost);
+                    } catch (IOException | RuntimeException e) {
+                        e.printStackTrace();
+                    } finally {
+                        httpClient.getConnectionManager().shutdown();
+                    }
+                }
+            });
+            upload.start();
+            upload.join();
+        } catch (IOException | InterruptedException e) {
             e.printStackTrace();
         }
     }

@@ -129,6 +129,11 @@ public class CalcIPCalc extends CalcAtomListViewer {
                         _values.setAtom(IPCALC_MASK, new atom());
                         _values.setAtom(IPCALC_WILD, new atom());
                         break;
+
+                    case IPCALC_NETWORK:
+                        // clear the host field, so the new network is not derived from the old host
+                        _values.setAtom(IPCALC_HOST, new atom());
+                        break;
                 }
                 solve();
             } else {

@@ -226,7 +226,7 @@ public class CalcInputLine {
             if (e_pos >= 0) {
                 String p;
 
-                if (_curPos <= e_pos) {
+                if (_visPos + _curPos <= e_pos) {
                     p = s.substring(0, e_pos);
                     s = s.substring(e_pos + 1);
                 } else {
@@ -240,7 +240,7 @@ public class CalcInputLine {
                     else { p = "-" + p; cursorMove = 1; }
                 }
 
-                if (_curPos <= e_pos) s = p + "E" + s;
+                if (_visPos + _curPos <= e_pos) s = p + "E" + s;
                 else s += "E" + p;
             } else if (atomUtils.isDoubleStr(s)) {
                 if (s.charAt(0) == '-') { s = s.substring(1); cursorMove = -1; }
@@ -296,8 +296,8 @@ public class CalcInputLine {
 
                 // A '+' becomes '-', and a '-' after other text becomes '+'. Both keep the length,
                 // so the cursor stays put; only adding or dropping a leading sign moves it.
-                if (d > 0 && s.charAt(0) == '+') s = "-" + s.substring(1);
-                else if (d > 0) { s = "-" + s; pos = 1; }
+                if (d >= 0 && s.charAt(0) == '+') s = "-" + s.substring(1);
+                else if (d >= 0 && s.charAt(0) != '-') { s = "-" + s; pos = 1; }
                 else if (d < 0 && start + 1 > 0) s = "+" + s.substring(1);
                 else { s = s.substring(1); pos = -1; }
 
@@ -464,7 +464,7 @@ public class CalcInputLine {
     public boolean cursorHome() {
         boolean lResult = false;
         // Returns false on an empty buffer.
-        if (_buffer.length() > 0) { _curPos = 0; lResult = true; }
+        if (_buffer.length() > 0) { _curPos = 0; _visPos = 0; lResult = true; }
         return lResult;
     }
 
