@@ -3,14 +3,21 @@ package net.jalsaza;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
+import java.util.HashSet;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import net.jalsaza.math.PNode;
+import net.jalsaza.math.PTree;
+import net.jalsaza.math.Vector;
 import net.jalsaza.math.atomInter;
 import net.jalsaza.math.atomStack;
 import net.jalsaza.math.atomStackAngleMeasure;
+import net.jalsaza.math.atomUtils;
 import net.jalsaza.objs.CalcHandler;
 
 /**
@@ -64,6 +71,8 @@ public class EngineTest {
 		assertEquals("0.207879576", rpn("(0,1) (0,1) ^ RE"));
 		assertEquals("(1.017221968,0.402359478i)", alg("ATAN((1,1))"));
 		assertEquals("1.316957897", rpn("0.5 ASECH RE"));
+		assertEquals("(0.881373587,1.570796327i)", rpn("(0,1) ACOSH"));
+		assertEquals("(0.530637531,-2.023074774i)", rpn("(-1,1) ASECH"));
 	}
 
 	@Test
@@ -79,6 +88,49 @@ public class EngineTest {
 	public void formatsMinusInfinity() {
 		assertEquals("-Inf", alg("LN(0)"));
 		assertEquals("1.570796327", rpn("\u03c0 2 /"));
+		assertEquals("-Infinity", atomUtils.Double2StringE(Double.NEGATIVE_INFINITY, 9));
+	}
+
+	@Test
+	public void formatsLargeValuesAndDigests() {
+		rpn("99999999.5");
+		assertEquals("1.0E8", _stack.getAtom(0).asString(5));
+		assertEquals("0cc175b9c0f1b6a831c399e269772661", atomUtils.md5("a"));
+		_stack.Eval("");
+		assertEquals("Invalid input", _stack.errorMsg());
+	}
+
+	@Test
+	public void equalVectorsHashAlike() {
+		assertEquals(1, new HashSet<>(Arrays.asList(new Vector(1, 2), new Vector(1, 2))).size());
+	}
+
+	@Test
+	public void parseTreeKeepsLinksAndDepth() {
+		PTree t = new PTree();
+		PNode a = new PNode("a"), b = new PNode("b"), c = new PNode("c"), x = new PNode("x"), y = new PNode("y");
+		t.addNode(a, null);
+		t.addNode(b, null);
+		t.addNode(c, a);
+		a.moveTo(b);
+		assertEquals(3, c.getLevel());
+		t.addNode(x, c);
+		t.addNode(y, c);
+		c.detachNodes();
+		PNode.insertChildBefore(x, b);
+		assertEquals(1, x.getLevel());
+		assertEquals(1, y.getLevel());
+		PNode p = new PNode("p");
+		t.addNode(p, null);
+		PNode.reparentNode(b, p);
+		assertEquals(1, p.count());
+		assertEquals(3, t.getRoot().count());
+		assertEquals(4, c.getLevel());
+		PNode z = new PNode("z");
+		t.addNode(z, c);
+		c.detachNodes();
+		PNode.insertChildAfter(z, p);
+		assertEquals(1, z.getLevel());
 	}
 
 	@Test

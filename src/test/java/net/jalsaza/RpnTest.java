@@ -71,6 +71,14 @@ public class RpnTest {
 	}
 
 	@Test
+	public void fullStackRefusesEntry() {
+		for (int j = 0; j < 32; j++) _stack.Eval("1");
+		CalcKeys.press(_calc.get(), "9 ENTER");
+		assertTrue(CalcKeys.handler().getCurrentObject().hasChild());
+		assertEquals("9", CalcKeys.handler().getCurrentObject().getInputLine().buffer());
+	}
+
+	@Test
 	public void workingModeSurvivesRestartAndSwitchesBack() {
 		_calc.pause().stop().destroy();
 		_calc = CalcKeys.start();

@@ -97,6 +97,10 @@ public class ToolsTest {
 		assertEquals("192.168.1.0", ip.getStringAt(0));
 		assertEquals("192.168.1.255", ip.getStringAt(3));
 		assertEquals("254", ip.getStringAt(6));
+		// A new network replaces the one derived from the host.
+		press("\u25b2 \u25b2 \u25b2 \u25b2 \u25b2 F1 CLEAR 1 0 . 0 . 0 . 0 ENTER");
+		assertEquals("10.0.0.0", ip.getStringAt(0));
+		assertEquals("10.0.0.255", ip.getStringAt(3));
 	}
 
 	@Test
@@ -104,6 +108,10 @@ public class ToolsTest {
 		press("IPCALC \u25bc \u25bc \u25bc \u25bc F1 3 0 0 . 1 . 1 . 1 ENTER");
 		assertTrue(current().hasChild());
 		assertEquals("", ((CalcAtomListViewer) current()).getStringAt(4));
+		// A lone sign is no CIDR.
+		press("\u25bc \u25bc F1 2 \u00b1 \u232b ENTER");
+		assertEquals("CalcIPCalc", current().name());
+		assertEquals("", ((CalcAtomListViewer) current()).getStringAt(5));
 	}
 
 	@Test
