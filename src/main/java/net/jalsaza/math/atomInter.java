@@ -308,7 +308,7 @@ public class atomInter
 							|| (z == ':') || (z == '=')
 							|| (z == '<') || (z == '>')
 							|| (z == '!')
-							|| (z == '\u25b6') )
+							|| (z == atomFunc.STO_CHR) )
 					{ 
 						type = ttOperator;
 						atomUtils.logDebug(TAG, "Starting Operator " + z );
@@ -540,7 +540,7 @@ public class atomInter
 							|| (z == '&') || (z == '|') 
 							|| (z == '<') || (z == '>') 
 							|| (z == '!')
-							|| (z == '\u25b6') )
+							|| (z == atomFunc.STO_CHR) )
 					{ 
 						lStop = true;
 					}
@@ -649,7 +649,7 @@ public class atomInter
 					// reset "starting pos"
 					pos = 0;
 					// reset token type
-					type = 0;
+					type = ttUnknown;
 				}
 				else
 				{
@@ -1380,7 +1380,7 @@ public class atomInter
 							{
 								// A non-zero return from Eval means the operation failed. This
 								// gives code 14 for operators and code 15 for functions.
-								if ( _stack.Eval( func ) != 0 )
+								if ( _stack.Eval( func ) != atomStack.OK )
 								{
 									lError = true;
 									_errorCode = 14;
@@ -1407,7 +1407,7 @@ public class atomInter
 							atomFuncType func = atomFunc.getFuncTypeByName(label);
 							if ( func != null )
 							{
-								if ( _stack.Eval( func ) != 0 )
+								if ( _stack.Eval( func ) != atomStack.OK )
 								{
 									lError = true;
 									_errorCode = 15;

@@ -250,7 +250,7 @@ public class atomStack {
 	 * as NaN without an error code; on a full stack the value is dropped and FULL_STACK is set.
 	 */
 	public void push(atom v){
-		_errCode = 0;
+		_errCode = OK;
 		if (_ptr < _size-1){
 			_ptr++;
 			if (v.isComplex() && (!_allowComplex)){
@@ -270,7 +270,7 @@ public class atomStack {
 	 */
 	public atom pop(){
 		atom res;
-		_errCode = 0;
+		_errCode = OK;
 		if (_ptr >= 0){
 			if (_undo != null) _undo.takeSnapshot(this);
 			res = _atoms[_ptr];
@@ -289,7 +289,7 @@ public class atomStack {
 	 */
 	public atom getAtom(int Index){
 		atom res;
-		_errCode = 0;
+		_errCode = OK;
 		if (Index >= 0 && Index <= _ptr){
 			res = _atoms[_ptr - Index];
 		}else{
@@ -300,7 +300,7 @@ public class atomStack {
 	}
 	
 	public void setAtom(int Index, atom Value){
-		_errCode = 0;
+		_errCode = OK;
 		if (Index >= 0 && Index <= _ptr){
 			_atoms[_ptr - Index] = new atom(Value);
 		}else{
@@ -312,7 +312,7 @@ public class atomStack {
 	 * Slots are reset to atom.Null; no undo snapshot is taken.
 	 */
 	public void clear(){
-		_errCode = 0;
+		_errCode = OK;
 		for(int i = 0; i <= _ptr; i++){
 			_atoms[i] = atom.Null;
 		}
@@ -327,7 +327,7 @@ public class atomStack {
 	 * Removes the item at Index and shifts every item above it down one slot.
 	 */
 	public void drop(int Index){
-		_errCode = 0;
+		_errCode = OK;
 		if (Index >= 0 && Index <= _ptr){
 			for (int i = _ptr - Index; i < _ptr; i++) _atoms[i] = _atoms[i+1];
 			_atoms[_ptr] = atom.Null;
@@ -338,7 +338,7 @@ public class atomStack {
 
 	public void swap(int Index1, int Index2){
 		atom tmp;
-		_errCode = 0;
+		_errCode = OK;
 		if (Index1 >= 0 && Index1 <= _ptr && Index2 >= 0 && Index2 <= _ptr){
 			tmp = _atoms[_ptr - Index1];
 			_atoms[_ptr - Index1] = _atoms[_ptr - Index2];
@@ -353,7 +353,7 @@ public class atomStack {
 	 */
 	public void toTop(int Index){
 		atom tmp;
-		_errCode = 0;
+		_errCode = OK;
 		if (Index >= 0 && Index <= _ptr){
 			tmp = _atoms[_ptr - Index];
 			for (int i = _ptr - Index; i < _ptr; i++) _atoms[i] = _atoms[i+1];
@@ -392,7 +392,7 @@ public class atomStack {
 		boolean isOk = true;
 		String s = "";
 		
-		_errCode = 0;
+		_errCode = OK;
 		ArgC = atomFunc.getArgCountByFuncType(func);
 		int resCode = OK;
 		if (ArgC != 0){

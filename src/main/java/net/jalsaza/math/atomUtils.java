@@ -723,7 +723,7 @@ public class atomUtils
             // the isDoubleStr branch and becomes a double atom.
             if (isNumericStr(s)) {
                 long i1 = Long.parseLong(s);
-                if(i1>0x7fffffff)
+                if(i1>Integer.MAX_VALUE)
                     c = new atom((double)i1);
                 else
                     c = new atom(Integer.parseInt(s));

@@ -24,7 +24,7 @@ public class CalcALG extends CalcObject {
 		super(Owner, Parent, Name);
 		
 		_inpLine = new CalcInputLine(this);
-		_inpLine.setStyle(65535);
+		_inpLine.setStyle(CalcInputLine.ilsAllStyles);
 		
 		_inter = CalcHandler.getInter();
 		_stack = CalcHandler.getStack();
