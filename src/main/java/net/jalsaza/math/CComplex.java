@@ -57,7 +57,7 @@ public class CComplex {
 	public CComplex(int Value) 
 	{
 		super();
-		real = (double)Value;
+		real = Value;
 	}
 	
 	/**
@@ -301,10 +301,10 @@ public class CComplex {
                 // Dividing by the larger part keeps r in [0,1], so r*r cannot overflow.
                 if (x >= y) {
                         double r = y / x;
-                        w = Math.sqrt(x) * Math.sqrt( (double) 0.5 * (1 + Math.sqrt(1 + r * r)));
+                        w = Math.sqrt(x) * Math.sqrt( 0.5 * (1 + Math.sqrt(1 + r * r)));
                 } else {
                         double r = x / y;
-                        w = Math.sqrt( y ) * Math.sqrt( (double) 0.5 * (r + Math.sqrt(1 + r * r)));
+                        w = Math.sqrt( y ) * Math.sqrt( 0.5 * (r + Math.sqrt(1 + r * r)));
                 }
                 
                 if (real >= 0.0) {

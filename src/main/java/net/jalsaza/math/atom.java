@@ -528,11 +528,11 @@ atomUtils.logDebug(TAG, "asString(perc=" + Precision + "): type=" + type);
 		else if (type == atomType.aExpression)
 		{
 			// 'format' uses locale by default
-			s = String.format("'%s'", (String)value);
+			s = String.format("'%s'", value);
 		}
 		else if (type == atomType.aString)
 		{
-			s = String.format("\"%s\"", (String)value);
+			s = String.format("\"%s\"", value);
 		}
 		else if (type == atomType.aSymbol)
 		{
@@ -2121,7 +2121,7 @@ atomUtils.logDebug(TAG, "asString(perc=" + Precision + "): type=" + type);
 		if (a.isNumeric())
 		{
 			// Keeps the sign of a: -2.7 gives about -0.7.
-			double d = a.asDouble() - (double) a.asInteger();
+			double d = a.asDouble() - a.asInteger();
 			c = new atom(d);
 		}
 

@@ -310,7 +310,7 @@ public class atomUtils
         if(isHexStr(st)) {
             int len = st.length();
             for (int j = 2; j < len; j++) {
-                int z = (int)st.charAt(j);
+                int z = st.charAt(j);
                 // '0'-'9' map to 0-9, and both 'A'-'F' (minus 55) and 'a'-'f' (minus 87) map to
                 // 10-15. For example, "#H1F" gives 1*16 + 15 = 31.
                 if (z >= 48 && z <= 57) z -= 48;
@@ -331,7 +331,7 @@ public class atomUtils
         if(isOctStr(st)) {
             int len = st.length();
             for (int j = 2; j < len; j++) {
-                int z = (int)st.charAt(j);
+                int z = st.charAt(j);
                 z -= 48;
                 // 010 is the octal literal for 8, so "#O17" gives 1*8 + 7 = 15.
                 value = value * 010 + z;
@@ -346,7 +346,7 @@ public class atomUtils
         if(isBinStr(st)) {
             int len = st.length();
             for (int j = 2; j < len; j++) {
-                int z = (int)st.charAt(j);
+                int z = st.charAt(j);
                 z -= 48;
                 // "#B101" gives 5. Thirty-two digits use every bit of the int.
                 value = value * 2 + z;
