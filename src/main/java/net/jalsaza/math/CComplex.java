@@ -581,9 +581,7 @@ public class CComplex {
 		return CComplex.atan(CComplex.div(1.0, this));
 	}
 	public CComplex acoth(){
-		CComplex B = CComplex.mul(I, this);
-		CComplex C = CComplex.mul(I, CComplex.acot(B));
-		return C;
+		return CComplex.mul(I, CComplex.acot(CComplex.mul(I, this)));
 	}
 	
 	public static CComplex cot(CComplex a){return a.cot();}
@@ -625,9 +623,7 @@ public class CComplex {
 		return CComplex.asin(CComplex.div(1.0, this));
 	}
 	public CComplex acsch(){
-		CComplex B = CComplex.mul(I, this);
-		CComplex C = CComplex.mul(I, CComplex.acsc(B));
-		return C;
+		return CComplex.mul(I, CComplex.acsc(CComplex.mul(I, this)));
 	}
 	
 	public static CComplex csc(CComplex a){return a.csc();}

@@ -418,25 +418,24 @@ atomUtils.logDebug(TAG, "asString(perc=" + Precision + "): type=" + type);
 			}
 			else
 			{
-				Double v = (Double)value;
 				if (format == atomFormat.afExp)
-					s = atomUtils.Double2StringE(v, Precision);
+					s = atomUtils.Double2StringE(d, Precision);
 				else if (format == atomFormat.afFin)
-					s = atomUtils.Double2StringFin(v);
+					s = atomUtils.Double2StringFin(d);
 				else if (format == atomFormat.afDec)
 				{
 					// switch to exponential notation
-					if (Double.toString(v).contains("E"))
+					if (Double.toString(d).contains("E"))
 					{
 						// This switch persists, so every later display of this atom stays
 						// exponential.
 						format = atomFormat.afExp;
-						s = atomUtils.Double2StringE(v, Precision);
+						s = atomUtils.Double2StringE(d, Precision);
 						atomUtils.logDebug(TAG, "Changing atom format to " + format);
 					}
 					else
 					{
-						s = atomUtils.Double2String(v, Precision);
+						s = atomUtils.Double2String(d, Precision);
 					}
 				}
 				else
@@ -1336,8 +1335,7 @@ atomUtils.logDebug(TAG, "asString(perc=" + Precision + "): type=" + type);
 
 	public static atom pow2(atom a)
 	{
-		atom b = new atom(2.);
-		return pow(a, b);
+		return pow(a, new atom(2.));
 	}
 
 	// 2.3026*lg()
@@ -2177,7 +2175,6 @@ atomUtils.logDebug(TAG, "asString(perc=" + Precision + "): type=" + type);
 
 	public static atom round(atom a, int prec)
 	{
-		atom atom1 = Null;
 		atom c;
 
 		// Doubles and both parts of a complex are rounded. Any other type, integer included, is

@@ -468,8 +468,7 @@ public class atomStack {
 						res = atom.mul(ArgV[0], ArgV[0]);
 						break;
 					case sf1perX:
-						atom tmp1 = new atom(1.0);
-						res = atom.div(tmp1, ArgV[0]);
+						res = atom.div(new atom(1.0), ArgV[0]);
 						break;
 					case sfSign:
 						res = atom.sign(ArgV[0]);
@@ -798,8 +797,7 @@ public class atomStack {
 			// Only memory recall and memory clear take no arguments; any other zero-argument
 			// function ends in UNKNOWN_ERROR.
 			if (func == atomFuncType.sfMemRcl && ArgC == 0){
-				atom copy = new atom(_mem);
-				push(copy);
+				push(new atom(_mem));
 			}else if (func == atomFuncType.sfMemClear && ArgC == 0){
 				_mem = new atom(0.0);
 			}else

@@ -4,7 +4,6 @@ import android.graphics.Rect;
 
 import net.jalsaza.math.atom;
 import net.jalsaza.math.atomList;
-import net.jalsaza.math.atomStack;
 import net.jalsaza.math.atomUtils;
 
 /**
@@ -303,9 +302,7 @@ public class CalcAtomListViewer extends CalcObject
 
               if (prevName.equals("CalcRPN"))
               {
-                atomStack stack = CalcHandler.getStack();
-
-                stack.push(a);
+                CalcHandler.getStack().push(a);
               }
               else if (prevName.equals("CalcALG"))
               {
@@ -329,9 +326,7 @@ public class CalcAtomListViewer extends CalcObject
 
               if (prevName.equals("CalcRPN"))
               {
-                atomStack stack = CalcHandler.getStack();
-
-                stack.push(a);
+                CalcHandler.getStack().push(a);
               }
               else if (prevName.equals("CalcALG"))
               {
@@ -428,9 +423,7 @@ public class CalcAtomListViewer extends CalcObject
    */
   public void edit()
   {
-    String s = _atoms.getAtom(_disp + _pos).toString();
-
-    edit(s);
+    edit(_atoms.getAtom(_disp + _pos).toString());
   }
 
 
