@@ -74,23 +74,23 @@ public class atomList {
 		// Appends at the end: with 3 atoms, both arrays become length 4 and the new atom lands at
 		// index 3.
 		int count = (_atoms == null) ? 0 : _atoms.length;
-		atom[] tmp1 = new atom[count + 1];
-		String[] tmp2 = new String[count + 1];
+		atom[] tmpAtoms = new atom[count + 1];
+		String[] tmpDescs = new String[count + 1];
 
 		for (int j = 0; j < count; j++) {
-			tmp1[j] = _atoms[j];
-			tmp2[j] = _descs[j];
+			tmpAtoms[j] = _atoms[j];
+			tmpDescs[j] = _descs[j];
 		}
 
 		// Renames and stores the caller's own object, not a copy. Names are not checked for
 		// duplicates.
 		a.setName(name);
 		
-		tmp1[count] = a;
-		tmp2[count] = descr;
+		tmpAtoms[count] = a;
+		tmpDescs[count] = descr;
 
-		_atoms = tmp1;
-		_descs = tmp2;
+		_atoms = tmpAtoms;
+		_descs = tmpDescs;
 		atomUtils.logDebug(TAG, "Added atom ["+a.name()+"]=" + a +" at pos " + count);
 	}	
 	

@@ -84,9 +84,9 @@ public class atomStack {
 	 */
 	private boolean isLessThanExpo(double value){
 		boolean result = false;
-		double _expo = 1;
-		for (int i = 0; i < _prec; i++) _expo /= 10;
-		if (value < _expo && value > -1 * _expo)
+		double expo = 1;
+		for (int i = 0; i < _prec; i++) expo /= 10;
+		if (value < expo && value > -1 * expo)
 			result = true;
 		return result;
 	}
@@ -94,8 +94,8 @@ public class atomStack {
 	private boolean isGreaterThanExpo(double value){
 		boolean result = false;
 		// 10e9 is 1e10, so values beyond ten billion in magnitude count as large.
-		double _expo = 10e9;
-		if (value < -1 * _expo || value > _expo)
+		double expo = 10e9;
+		if (value < -1 * expo || value > expo)
 			result = true;
 		return result;
 	}

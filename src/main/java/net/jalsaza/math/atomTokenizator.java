@@ -15,8 +15,8 @@ public class atomTokenizator {
 		int len = s.length();
 		int isRoundBracket = 0;
 		int isSquareBracket = 0;
-		int isSingleQuota = 0;
-		int isDoubleQuota = 0;
+		int isSingleQuote = 0;
+		int isDoubleQuote = 0;
 		
 		for (int j = 0; j < len; j++) {
 			char z = s.charAt(j);
@@ -30,10 +30,10 @@ public class atomTokenizator {
 			} else if (z == ')') {
 				isRoundBracket--;
 			} else if (z == '\'') {
-				isSingleQuota = (isSingleQuota == 0) ? 1 : 0;
+				isSingleQuote = (isSingleQuote == 0) ? 1 : 0;
 			} else if (z == '"') {
-				isDoubleQuota = (isDoubleQuota == 0) ? 1 : 0;
-			} else if ((z == ' ') && (isSquareBracket == 0) && (isRoundBracket == 0) && (isSingleQuota == 0) && (isDoubleQuota == 0)) {
+				isDoubleQuote = (isDoubleQuote == 0) ? 1 : 0;
+			} else if ((z == ' ') && (isSquareBracket == 0) && (isRoundBracket == 0) && (isSingleQuote == 0) && (isDoubleQuote == 0)) {
 				// Separators become ';' before splitting. A literal ';' therefore splits even
 				// inside brackets. Example: "1 2  +" gives ["1","2","","+"].
 				z = ';';

@@ -722,9 +722,9 @@ public class atomUtils
             // isNumericStr rejects values outside the int range, so "3000000000" falls through to
             // the isDoubleStr branch and becomes a double atom.
             if (isNumericStr(s)) {
-                long i1 = Long.parseLong(s);
-                if(i1>Integer.MAX_VALUE)
-                    c = new atom((double)i1);
+                long value = Long.parseLong(s);
+                if(value>Integer.MAX_VALUE)
+                    c = new atom((double)value);
                 else
                     c = new atom(Integer.parseInt(s));
                 c.setFormat(atomFormat.afDec);

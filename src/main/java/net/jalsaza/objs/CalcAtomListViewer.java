@@ -207,14 +207,14 @@ public class CalcAtomListViewer extends CalcObject
     
     _lcd.clearUsable();
     
-    Rect tmpR = _lcd.getRealNormalTextBounds(_title);
-    Rect nR = new Rect(_lcd.usableLeft() + 2, _lcd.usableTop(), _lcd.usableRight() - 2, _lcd.usableTop() + tmpR.height() + 2);
+    Rect titleBounds = _lcd.getRealNormalTextBounds(_title);
+    Rect titleRect = new Rect(_lcd.usableLeft() + 2, _lcd.usableTop(), _lcd.usableRight() - 2, _lcd.usableTop() + titleBounds.height() + 2);
     // A radius of half the text height gives the title box round ends.
-    int halfHeight = (tmpR.height() - 1) / 2;
+    int halfHeight = (titleBounds.height() - 1) / 2;
 
-    _lcd.drawRoundedRect(nR, halfHeight, halfHeight, false);
+    _lcd.drawRoundedRect(titleRect, halfHeight, halfHeight, false);
 
-    _lcd.drawText((_lcd.width() - tmpR.width()) / 2, nR.bottom - 1, _title, false, true);
+    _lcd.drawText((_lcd.width() - titleBounds.width()) / 2, titleRect.bottom - 1, _title, false, true);
 
     if (_atoms != null)
     {
@@ -266,12 +266,12 @@ public class CalcAtomListViewer extends CalcObject
   @Override
   public boolean execAction(CalcAction action)
   {
-    boolean execAction;
+    boolean lProcessed;
 
     // A child object, when present, receives every action.
     if (_child != null)
     {
-      execAction = _child.execAction(action);
+      lProcessed = _child.execAction(action);
     }
     else
     {
@@ -281,11 +281,11 @@ public class CalcAtomListViewer extends CalcObject
       // the list commands below.
       if (_editing && _inpLine.execAction(action))
       {
-        execAction = true;
+        lProcessed = true;
       }
       else
       {
-        execAction = true;
+        lProcessed = true;
 
         if (action == CalcAction.baEnter)
         {
@@ -386,12 +386,12 @@ public class CalcAtomListViewer extends CalcObject
         else
         {
           // Returning false leaves unhandled actions to the caller.
-          execAction = false;
+          lProcessed = false;
         }
       }
     }
 
-    return execAction;
+    return lProcessed;
   }
 
   

@@ -34,7 +34,7 @@ public class PLog {
 
 	/**
 	 * Set the Loglevel [DEBUG|INFO|WARN|ERROR]. Logging below this threshold
-	 * is suppressed. See Class Plog for the actual values of these levels
+	 * is suppressed. See class PLog for the actual values of these levels
 	 * @param Level	Set minimum level to log
 	 */
 	public static void setLogLevel(int Level) {
